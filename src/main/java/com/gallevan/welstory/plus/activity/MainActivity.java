@@ -31,8 +31,8 @@ import android.widget.ProgressBar;
 import app.core.shared.lib.common.BaseActivity;
 import app.core.shared.lib.common.DeviceUtil;
 import app.core.shared.lib.common.ImageDialog;
-import app.core.shared.lib.data.ZzimDatabase;
-import app.core.shared.lib.data.ZzimItem;
+import app.pick.db.PickDatabase;
+import app.pick.db.PickItem;
 
 import com.gallevan.welstory.plus.R;
 
@@ -282,8 +282,8 @@ public class MainActivity extends BaseActivity {
 		public void addZzim(String arg) {
 			mainHandler.post(new Runnable() {
 				public void run() {
-					ZzimDatabase zzimDb = new ZzimDatabase(MainActivity.this);
-					ZzimItem data;
+					PickDatabase zzimDb = new PickDatabase(MainActivity.this);
+					PickItem data;
 					String zzimJson = new String(Base64.decode(arg, Base64.DEFAULT));
 					try {
 						JSONObject jObject = new JSONObject(zzimJson);
@@ -295,8 +295,8 @@ public class MainActivity extends BaseActivity {
 						String mealType = jObject.getString("mealType");
 						String explain = jObject.getString("explain");
 						String calorie = jObject.getString("calorie");
-						data = new ZzimItem(memberId, courseName, mealType, recipeNo, recipeName, recipeNameEn, explain, calorie);
-						if (zzimDb.insertZzim(data)) {
+						data = new PickItem(memberId, courseName, mealType, recipeNo, recipeName, recipeNameEn, explain, calorie);
+						if (zzimDb.insertPick(data)) {
 							webView.loadUrl("javascript:addZzimResult('찜하였습니다.')");
 						} else {
 							webView.loadUrl("javascript:addZzimResult('찜하기에 실패하였습니다. 나중에 다시 시도해 주세요.')");
@@ -313,13 +313,13 @@ public class MainActivity extends BaseActivity {
 		public void delZzim(String arg) {
 			mainHandler.post(new Runnable() {
 				public void run() {
-					ZzimDatabase zzimDb = new ZzimDatabase(MainActivity.this);
+					PickDatabase zzimDb = new PickDatabase(MainActivity.this);
 					String zzimJson = new String(Base64.decode(arg, Base64.DEFAULT));
 					try {
 						JSONObject jObject = new JSONObject(zzimJson);
 						String memberId = jObject.getString("memberId");
 						String recipeNo = jObject.getString("recipeNo");
-						if (zzimDb.deleteZzim(recipeNo, memberId)) {
+						if (zzimDb.deletePick(recipeNo, memberId)) {
 							webView.loadUrl("javascript:delZzimResult('찜을 해제하였습니다.')");
 						} else {
 							webView.loadUrl("javascript:delZzimResult('찜해제에 실패하였습니다. 나중에 다시 시도해 주세요.')");
@@ -336,8 +336,8 @@ public class MainActivity extends BaseActivity {
 		public void listZzim(String arg) {
 			mainHandler.post(new Runnable() {
 				public void run() {
-					ZzimDatabase zzimDb = new ZzimDatabase(MainActivity.this);
-					JSONArray jArray = zzimDb.selectZzimList(arg);
+					PickDatabase zzimDb = new PickDatabase(MainActivity.this);
+					JSONArray jArray = zzimDb.getPicksByMember(arg);
 					String encryptJson = Base64.encodeToString(jArray.toString().getBytes(), Base64.DEFAULT);
 					webView.loadUrl("javascript:listZzim('" + encryptJson + "')");
 					zzimDb.close();
@@ -349,8 +349,8 @@ public class MainActivity extends BaseActivity {
 		public void listZzimCode(String arg) {
 			mainHandler.post(new Runnable() {
 				public void run() {
-					ZzimDatabase zzimDb = new ZzimDatabase(MainActivity.this);
-					JSONArray jArray = zzimDb.selectZzimCodeList(arg);
+					PickDatabase zzimDb = new PickDatabase(MainActivity.this);
+					JSONArray jArray = zzimDb.getRecipeNosByMember(arg);
 					String encryptJson = Base64.encodeToString(jArray.toString().getBytes(), Base64.DEFAULT);
 					webView.loadUrl("javascript:listZzimCode('" + encryptJson + "')");
 				}

@@ -21,7 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import common.base.app.core.util.BaseActivity;
+import app.core.shared.lib.common.BaseActivity;
 import common.base.app.core.util.PermissionDialog;
 import common.base.app.core.util.RootChecker;
 
@@ -225,9 +225,9 @@ public class SplashActivity extends BaseActivity {
             splashView = (ImageView) findViewById(R.id.splash_view);
 
             // 이미지를 랜덤으로 출력
-            int max = 7;
-            // Math.random() is in [0, 1), so with max 7 the index is 0 to 6. For example, 0.99 × 7
-            // = 6.93, which becomes 6.
+            int max = introImages.length;
+            // Math.random() is in [0, 1), so the index is 0 to max - 1 and every image can show.
+            // For example, 0.99 × 8 = 7.92, which becomes 7.
             int random = (int)(Math.random() * max);
             splashView.setBackgroundResource(introImages[random]);
 
@@ -256,12 +256,12 @@ public class SplashActivity extends BaseActivity {
             Toast.makeText(this, R.string.permission_cancel, Toast.LENGTH_LONG).show();
             finish();
         }
-        if (grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             int a = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE);
             Log.e("permission", "READ_PHONE_STATE");
             granted = true;
         }
-        else {
+        else if (grantResults.length > 1) {
             Toast.makeText(this, R.string.permission_cancel, Toast.LENGTH_LONG).show();
             finish();
         }
