@@ -52,7 +52,6 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
@@ -98,8 +97,7 @@ public class MainActivity extends BaseActivity {
         System.arraycopy(ivbyte, 0, siv, 0, ivbyte.length > siv.length ? siv.length : ivbyte.length);
 
         SecretKeySpec skeySpec = new SecretKeySpec(siv, "AES");
-        IvParameterSpec iv = new IvParameterSpec(siv);
-        c.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
+        c.init(Cipher.ENCRYPT_MODE, skeySpec);
         return "<w" + Base64.encodeToString(c.doFinal(token.getBytes("UTF-8")), Base64.DEFAULT);
     }
 
@@ -353,6 +351,7 @@ public class MainActivity extends BaseActivity {
 					JSONArray jArray = zzimDb.getRecipeNosByMember(arg);
 					String encryptJson = Base64.encodeToString(jArray.toString().getBytes(), Base64.DEFAULT);
 					webView.loadUrl("javascript:listZzimCode('" + encryptJson + "')");
+					zzimDb.close();
 				}
 			});
 		}
@@ -429,7 +428,7 @@ public class MainActivity extends BaseActivity {
 			builder.setPositiveButton(R.string.ssl_handle_ok, new DialogInterface.OnClickListener() {
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {
-			        handler.proceed();
+			        handler.cancel();
 			    }
 			});
 			builder.setNegativeButton(R.string.ssl_handle_cancel, new DialogInterface.OnClickListener() {

@@ -130,18 +130,26 @@ public class SplashActivity extends BaseActivity {
     private void showNetworkError(final Context context) {
           AlertDialog.Builder builder = new AlertDialog.Builder(context);
           // The dialog cannot be cancelled, so the only way out is OK, which opens the Wi-Fi
-          // picker. Nothing here moves on to MainActivity after that.
+          // picker. Coming back from it recreates this activity, which checks the network again.
           builder.setCancelable(false)
           .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int id) {
                     Intent i = new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK);
-                    startActivity(i);
+                    startActivityForResult(i, REQUEST_CODE);
                     dialog.cancel();
               }
           });
           AlertDialog alert = builder.create();
           alert.setMessage(context.getString(R.string.net_error));
           alert.show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE) {
+            recreate();
+        }
     }
 
     private SharedPreferences prefs;
@@ -240,9 +248,9 @@ public class SplashActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
 
-        // Either granted branch sets this to true, so one grant in the checked positions is enough
-        // to start navigation. The result array follows the order in which the permissions were
-        // requested.
+        // A grant sets this to true, but a denial in any position finishes this activity, and then
+        // MainActivity is not started. The result array follows the order in which the permissions
+        // were requested.
         Boolean granted = false;
 
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -251,8 +259,6 @@ public class SplashActivity extends BaseActivity {
             granted = true;
         }
         else {
-            // Denying the first result finishes this activity, but a later grant can still set
-            // granted and post the delayed start of MainActivity.
             Toast.makeText(this, R.string.permission_cancel, Toast.LENGTH_LONG).show();
             finish();
         }
@@ -266,7 +272,12 @@ public class SplashActivity extends BaseActivity {
             finish();
         }
 
-        if (granted) goToMain();
+        if (grantResults.length > 2 && grantResults[2] != PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(this, R.string.permission_cancel, Toast.LENGTH_LONG).show();
+            finish();
+        }
+
+        if (granted && !isFinishing()) goToMain();
 
     }
 

@@ -26,6 +26,8 @@ import com.gallevan.welstory.plus.R;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.security.Provider;
+import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -146,9 +148,17 @@ public class MainActivityTest {
 
     @Test
     public void tokenDecryptsToTimestampBetweenPlaceholders() throws Exception {
-        String token = main.encryptTimestampToken();
-        assertTrue(token.startsWith("<w"));
-        assertPlainToken(main.decryptToken(token.substring(2)));
+        // Of the providers here only Bouncy Castle takes an IV in ECB mode; the others reject it.
+        Provider bouncyCastle = Security.getProvider("BC");
+        int position = Arrays.asList(Security.getProviders()).indexOf(bouncyCastle) + 1;
+        Security.removeProvider("BC");
+        try {
+            String token = main.encryptTimestampToken();
+            assertTrue(token.startsWith("<w"));
+            assertPlainToken(main.decryptToken(token.substring(2)));
+        } finally {
+            Security.insertProviderAt(bouncyCastle, position);
+        }
     }
 
     @Test
@@ -308,7 +318,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sslErrorAsksThenProceedsOrCancels() {
+    public void sslErrorIsCancelledWhicheverButton() {
         List<String> answers = new ArrayList<>();
         SslErrorHandler handler = new SslErrorHandler() {
             @Override
@@ -333,7 +343,7 @@ public class MainActivityTest {
         assertEquals(main.getString(R.string.ssl_handle_cancel), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(0);
-        assertEquals(Arrays.asList("proceed", "cancel"), answers);
+        assertEquals(Arrays.asList("cancel", "cancel"), answers);
     }
 
     @Test

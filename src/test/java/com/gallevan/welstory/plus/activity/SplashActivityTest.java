@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -19,6 +20,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -138,19 +141,23 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void deniedPermissionsShowCancelMessageAndFinish() {
-        SplashActivity splash = launch();
-        ShadowDialog.getLatestDialog().findViewById(R.id.permission_confirm_button).performClick();
-
-        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-        shadowOf(splash).getNextStartedActivity();
-        assertArrayEquals(PERMISSIONS, request.requestedPermissions);
+    public void anyDeniedPermissionShowsCancelMessageAndFinishes() {
+        int granted = PackageManager.PERMISSION_GRANTED;
         int denied = PackageManager.PERMISSION_DENIED;
-        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{denied, denied, denied});
-        assertEquals(app.getString(R.string.permission_cancel), ShadowToast.getTextOfLatestToast());
-        assertTrue(splash.isFinishing());
-        idle(2000);
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        for (int[] results : new int[][]{{denied, denied, denied}, {denied, granted, granted}, {granted, granted, denied}}) {
+            ShadowToast.reset();
+            SplashActivity splash = launch();
+            ShadowDialog.getLatestDialog().findViewById(R.id.permission_confirm_button).performClick();
+
+            ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+            shadowOf(splash).getNextStartedActivity();
+            assertArrayEquals(PERMISSIONS, request.requestedPermissions);
+            splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            assertEquals(app.getString(R.string.permission_cancel), ShadowToast.getTextOfLatestToast());
+            assertTrue(splash.isFinishing());
+            idle(2000);
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        }
     }
 
     @Test
@@ -172,19 +179,29 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void noNetworkShowsErrorWhoseOkOpensWifiPicker() {
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    public void noNetworkShowsErrorWhoseOkOpensWifiPickerThenChecksAgain() {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         shadowOf(app).grantPermissions(PERMISSIONS);
         prefs.edit().putBoolean("PERMISSION", true).commit();
-        SplashActivity splash = launch();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
 
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.net_error), shadowOf(error).getMessage());
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
-        assertEquals(WifiManager.ACTION_PICK_WIFI_NETWORK, shadowOf(splash).getNextStartedActivity().getAction());
+        Intent picker = shadowOf(splash).getNextStartedActivity();
+        assertEquals(WifiManager.ACTION_PICK_WIFI_NETWORK, picker.getAction());
         idle(2000);
         assertNull(shadowOf(splash).getNextStartedActivity());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(splash).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        idle(2000);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
