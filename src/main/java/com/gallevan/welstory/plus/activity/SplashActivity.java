@@ -53,25 +53,25 @@ public class SplashActivity extends BaseActivity {
 
     private boolean checkPermissions() {
 
-        int a = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE);
-        int c = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int d = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        int phoneState = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE);
+        int writeStorage = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readStorage = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
 
         List<String> requestPermissions = new ArrayList<>();
 
-        if (a != PackageManager.PERMISSION_GRANTED) {
+        if (phoneState != PackageManager.PERMISSION_GRANTED) {
             requestPermissions.add(android.Manifest.permission.READ_PHONE_STATE);
         }
-        if (c != PackageManager.PERMISSION_GRANTED) {
+        if (writeStorage != PackageManager.PERMISSION_GRANTED) {
             requestPermissions.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (d != PackageManager.PERMISSION_GRANTED) {
+        if (readStorage != PackageManager.PERMISSION_GRANTED) {
             requestPermissions.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
         // The flag is set only when all three permissions are already granted, so later launches
         // skip the permission dialog and go straight to the delay.
-        if (a == PackageManager.PERMISSION_GRANTED && d == PackageManager.PERMISSION_GRANTED && c == PackageManager.PERMISSION_GRANTED) {
+        if (phoneState == PackageManager.PERMISSION_GRANTED && readStorage == PackageManager.PERMISSION_GRANTED && writeStorage == PackageManager.PERMISSION_GRANTED) {
             prefsEditor.putBoolean("PERMISSION", true).apply();
         }
 
@@ -254,7 +254,6 @@ public class SplashActivity extends BaseActivity {
         Boolean granted = false;
 
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            int w = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             Log.e("permission", "WRITE_EXTERNAL_STORAGE");
             granted = true;
         }
@@ -263,7 +262,6 @@ public class SplashActivity extends BaseActivity {
             finish();
         }
         if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-            int a = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE);
             Log.e("permission", "READ_PHONE_STATE");
             granted = true;
         }
