@@ -178,10 +178,10 @@ public class MainActivity extends BaseActivity {
 			}
 		});
 
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 19 or above api
 			webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-		} else if (android.os.Build.VERSION.SDK_INT >= 11 && android.os.Build.VERSION.SDK_INT < 19) {
+		} else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			// 11 - 18 api
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}

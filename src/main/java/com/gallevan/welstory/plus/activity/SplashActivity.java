@@ -211,7 +211,7 @@ public class SplashActivity extends BaseActivity {
                         public void onClick(View v) {
                             // finishAffinity needs API 16, so on older devices only the process
                             // kill and the exit below take effect.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 finishAffinity();
                             }
                             android.os.Process.killProcess(android.os.Process.myPid());
