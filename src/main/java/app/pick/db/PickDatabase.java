@@ -176,7 +176,6 @@ public class PickDatabase extends SQLiteOpenHelper {
 		Cursor cursor = db.query(TABLE_NAME, columns, whereClause, whereArgs, null, null, orderBy);
 
 		if(cursor.moveToFirst()){
-			int idIdx = cursor.getColumnIndex(COL_ID);
 			int recipeNoIdx = cursor.getColumnIndex(COL_RECIPE_NO);
 
 			do{

@@ -118,8 +118,8 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		
-		webView = (WebView) findViewById(R.id.webView);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		webView = findViewById(R.id.webView);
+		progressBar = findViewById(R.id.progressBar);
 		
 		webView.getSettings().setJavaScriptEnabled(true); 
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -410,11 +410,7 @@ public class MainActivity extends BaseActivity {
 			try {
 				webView.getSettings().setUserAgentString(userAgent + encryptTimestampToken());
 			} catch (Exception e) {
-				try {
-					throw e;
-				} catch (Exception e1) {
-					e1.printStackTrace();
-				}
+				e.printStackTrace();
 			}
 			super.onPageStarted(view, url, favicon);
 			webView.setVisibility(View.INVISIBLE);
@@ -651,12 +647,8 @@ public class MainActivity extends BaseActivity {
 		super.onResume();
 		try {
 			webView.getSettings().setUserAgentString(userAgent + encryptTimestampToken());
-		} catch (Exception e1) {
-			try {
-				throw e1;
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	

@@ -230,7 +230,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             // The splash image is set even while the network or permission dialogs are showing.
-            splashView = (ImageView) findViewById(R.id.splash_view);
+            splashView = findViewById(R.id.splash_view);
 
             // 이미지를 랜덤으로 출력
             int max = introImages.length;
