@@ -92,11 +92,11 @@ public class MainActivity extends BaseActivity {
 
         Cipher c = Cipher.getInstance("AES");
 
-        byte[] siv = new byte[16];
-        byte[] ivbyte = getString(R.string.k).getBytes("UTF-8");
-        System.arraycopy(ivbyte, 0, siv, 0, ivbyte.length > siv.length ? siv.length : ivbyte.length);
+        byte[] keyBytes = new byte[16];
+        byte[] keyStringBytes = getString(R.string.k).getBytes("UTF-8");
+        System.arraycopy(keyStringBytes, 0, keyBytes, 0, keyStringBytes.length > keyBytes.length ? keyBytes.length : keyStringBytes.length);
 
-        SecretKeySpec skeySpec = new SecretKeySpec(siv, "AES");
+        SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "AES");
         c.init(Cipher.ENCRYPT_MODE, skeySpec);
         return "<w" + Base64.encodeToString(c.doFinal(token.getBytes("UTF-8")), Base64.DEFAULT);
     }
@@ -104,11 +104,11 @@ public class MainActivity extends BaseActivity {
     public String decryptToken(String token) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher c = Cipher.getInstance("AES");
 
-        byte[] siv = new byte[16];
-        byte[] ivbyte = getString(R.string.k).getBytes("UTF-8");
-        System.arraycopy(ivbyte, 0, siv, 0, ivbyte.length > siv.length ? siv.length : ivbyte.length);
+        byte[] keyBytes = new byte[16];
+        byte[] keyStringBytes = getString(R.string.k).getBytes("UTF-8");
+        System.arraycopy(keyStringBytes, 0, keyBytes, 0, keyStringBytes.length > keyBytes.length ? keyBytes.length : keyStringBytes.length);
 
-        SecretKeySpec skeySpec = new SecretKeySpec(siv, "AES");
+        SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "AES");
         c.init(Cipher.DECRYPT_MODE, skeySpec);
         return new String(c.doFinal(Base64.decode(token, Base64.DEFAULT)), "UTF-8");
     }
@@ -336,8 +336,8 @@ public class MainActivity extends BaseActivity {
 				public void run() {
 					PickDatabase zzimDb = new PickDatabase(MainActivity.this);
 					JSONArray jArray = zzimDb.getPicksByMember(arg);
-					String encryptJson = Base64.encodeToString(jArray.toString().getBytes(), Base64.DEFAULT);
-					webView.loadUrl("javascript:listZzim('" + encryptJson + "')");
+					String encodedJson = Base64.encodeToString(jArray.toString().getBytes(), Base64.DEFAULT);
+					webView.loadUrl("javascript:listZzim('" + encodedJson + "')");
 					zzimDb.close();
 				}
 			});
@@ -349,8 +349,8 @@ public class MainActivity extends BaseActivity {
 				public void run() {
 					PickDatabase zzimDb = new PickDatabase(MainActivity.this);
 					JSONArray jArray = zzimDb.getRecipeNosByMember(arg);
-					String encryptJson = Base64.encodeToString(jArray.toString().getBytes(), Base64.DEFAULT);
-					webView.loadUrl("javascript:listZzimCode('" + encryptJson + "')");
+					String encodedJson = Base64.encodeToString(jArray.toString().getBytes(), Base64.DEFAULT);
+					webView.loadUrl("javascript:listZzimCode('" + encodedJson + "')");
 					zzimDb.close();
 				}
 			});
